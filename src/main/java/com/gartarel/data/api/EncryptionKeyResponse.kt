@@ -1,0 +1,6 @@
+package com.gartarel.data.api
+
+data class EncryptionKeyResponse(
+    val key: String,
+    val iv: String
+)

@@ -1,0 +1,8 @@
+package com.gartarel.data.model
+
+/**
+ * Cookie validation request
+ */
+data class CookieValidationRequest(
+    val cookies: String
+)
