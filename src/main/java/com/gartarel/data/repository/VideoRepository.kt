@@ -53,13 +53,14 @@ class VideoRepository(private val context: Context) {
             body.byteStream().use { input ->
                 file.outputStream().use { output ->
                     val buffer = ByteArray(8192)
+                    val total = body.contentLength()
                     var written = 0L
                     while (true) {
                         val count = input.read(buffer)
                         if (count < 0) break
                         output.write(buffer, 0, count)
                         written += count
-                        if (body.contentLength() > 0) onProgress((written * 100 / body.contentLength()).toInt())
+                        if (total > 0) onProgress((written * 100 / total).toInt())
                     }
                 }
             }
