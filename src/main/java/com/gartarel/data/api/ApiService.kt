@@ -10,6 +10,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -35,6 +36,6 @@ interface ApiService {
     suspend fun downloadVideoDirect(
         @Path("tweetId") tweetId: String,
         @Query("quality") quality: String = "high",
-        @Query("cookies") cookies: String? = null
+        @Header("Cookie") cookies: String? = null
     ): Response<ResponseBody>
 }
