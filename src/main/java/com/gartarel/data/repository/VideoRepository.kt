@@ -52,7 +52,7 @@ class VideoRepository(private val context: Context) {
         withContext(Dispatchers.IO) {
             body.byteStream().use { input ->
                 file.outputStream().use { output ->
-                    val buffer = ByteArray(8192)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     val total = body.contentLength()
                     var written = 0L
                     while (true) {
